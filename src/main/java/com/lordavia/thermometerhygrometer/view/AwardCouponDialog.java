@@ -1,0 +1,90 @@
+package com.lordavia.thermometerhygrometer.view;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.support.v4.app.n;
+import android.support.v4.app.t;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lordavia.ad.core.award.CouponAwardInfo;
+import com.lordavia.thermometerhygrometer.MyApplication;
+import com.lordavia.thermometerhygrometer.constant.PrefKeys;
+import com.nover.thermometer.R;
+
+public class AwardCouponDialog extends h {
+    private TextView couponText;
+    private TextView descText;
+
+    /**
+     * The lookup and the show call must use the same tag, "AwardCouponDlg", or an earlier instance
+     * is never found.
+     */
+    public static AwardCouponDialog showCouponDialog(n sfm, CouponAwardInfo couponAwardInfo){
+        t ft=sfm.a();
+        AwardCouponDialog prev=(AwardCouponDialog) sfm.a("AwardCouponDlg");
+        if(prev!=null){
+            ft.a(prev);
+        }
+
+        AwardCouponDialog ald=AwardCouponDialog.create();
+        ald.a(ft, "AwardCouponDlg");
+        return ald;
+    }
+
+
+    private static AwardCouponDialog create(){
+        AwardCouponDialog d=new AwardCouponDialog();
+
+        return d;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        b(false);
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+
+        View root= View.inflate(k(), R.layout.dlg_award_coupon,null);
+        couponText= (TextView) root.findViewById(R.id.coupon_code);
+        // The code is read from the default preferences under KEY_COUPON_CODE. When the key is
+        // absent, the null default leaves the code view empty.
+        SharedPreferences sharedPreferences= MyApplication.getAppContext().getSharedPreferences(PrefKeys.defaultPrefName, Context.MODE_PRIVATE);
+        String coupon=sharedPreferences.getString("KEY_COUPON_CODE",null);
+        couponText.setText(coupon);
+        descText= (TextView) root.findViewById(R.id.desc);
+        // note_congratulation must hold one format slot. Here it takes the free-coupon label,
+        // while AwardNoAdDialog fills it with an award title.
+        descText.setText(String.format(a(R.string.note_congratulation), a(R.string.label_free_coupon)));
+
+        root.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                b();
+            }
+        });
+
+        root.findViewById(R.id.btn_copy).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ClipboardManager clipboard = (ClipboardManager)k().getSystemService(Context.CLIPBOARD_SERVICE);
+                // Copies the text currently shown, so an empty code view gives an empty clip.
+                ClipData clip = ClipData.newPlainText("coupon code", couponText.getText());
+                clipboard.setPrimaryClip(clip);
+                Toast.makeText(k(), R.string.note_copy_to_clipboard, Toast.LENGTH_SHORT).show();
+            }
+        });
+        Dialog dialog=new Dialog(m(), R.style.LuckyRollerFragmentDialog);
+        dialog.setContentView(root);
+        return dialog;
+    }
+}
