@@ -42,10 +42,10 @@ import android.widget.TabHost.OnTabChangeListener;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lordavia.adsdk.core.AdCallbacks;
-import com.lordavia.adsdk.core.AdSize;
-import com.lordavia.adsdk.core.BannerAdView;
-import com.lordavia.adsdk.core.Logger;
+import com.lordavia.base.ad.AdCallbacks;
+import com.lordavia.base.ad.AdSize;
+import com.lordavia.base.ad.BaseBannerAdView;
+import com.lordavia.base.ad.Logger;
 import com.lordavia.thermometerhygrometer.MyApplication;
 import com.lordavia.thermometerhygrometer.PermissionTipDialog;
 import com.lordavia.thermometerhygrometer.adapter.PageAdapter;
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
 	private static final int message_locationFfault = 114;
 	private static final int meesage_showAd = 120;
 	private LinearLayout adContainer;
-	private BannerAdView adView;
+	private BaseBannerAdView adView;
 
 	private int[] tabIcons = { R.drawable.tab_temp, R.drawable.tab_hum,
 			R.drawable.tab_airp, R.drawable.tab_more };
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity {
 								refreshLayout.setEnabled(false);
 								locationLayout.setVisibility(View.GONE);
 								Logger.debug("onPageSelected refreshAd");
-								((MoreFragment) pagerAdapter.getItem(3)).refreshAd();
+								((MoreFragment) pagerAdapter.getItem(3)).loadAd();
 								break;
 							default:
 								break;
@@ -817,7 +817,7 @@ public class MainActivity extends BaseActivity {
 			}
 
 			@Override
-			public boolean onAdLoaded(View nativeView) {
+			public boolean onAdView(View nativeView) {
 				boolean ret = false;
 				// Returns true only when the view was attached; while paused the ad is not shown
 				// and no refresh is queued.

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.lordavia.adcore.service.AdCallbacks;
 import com.lordavia.adcore.service.AdPlatform;
-import com.lordavia.adcore.service.unit.AdUnit;
 import com.lordavia.adsdk.factory.AdServiceFactory;
+import com.lordavia.base.ad.AdCallbacks;
+import com.lordavia.base.ad.model.NativeAdItem;
 import com.lordavia.thermometerhygrometer.MyApplication;
 import com.lordavia.thermometerhygrometer.constant.PrefKeys;
 
@@ -19,11 +19,11 @@ public class AdViewManager implements AdCallbacks {
     /**
      * Static units are shared across the whole app.
      */
-    public static AdUnit MainNative;
-    public static AdUnit NativeUnit02;
-    public static AdUnit lastAd;
-    public static AdUnit BannerUnit02;
-    public static AdUnit NativePortrait;
+    public static NativeAdItem nativeUnit;
+    public static NativeAdItem interstitialUnit;
+    public static NativeAdItem lastAd;
+    public static NativeAdItem BannerUnit02;
+    public static NativeAdItem splashUnit;
 
     private static AdViewManager instance;
     private AdCallbacks defaultService;
@@ -43,11 +43,11 @@ public class AdViewManager implements AdCallbacks {
     }
 
     @Override
-    public void addInitAd(AdUnit preloadUnit) {
+    public void addInitAd(NativeAdItem preloadUnit) {
         // Only the two Facebook unit types go to the Facebook service; all others go to the
         // default one. If the chosen service is null, the unit is dropped. preloadUnit must not be
         // null.
-        if(preloadUnit.getType() == AdUnit.UnitType.TYPE_FACEBOOK_ALL || preloadUnit.getType() == AdUnit.UnitType.TYPE_FACEBOOK_SMALL) {
+        if(preloadUnit.getAdType() == NativeAdItem.AdType.TYPE_FACEBOOK_ALL || preloadUnit.getAdType() == NativeAdItem.AdType.TYPE_FACEBOOK_SMALL) {
             if(facebookService != null) {
                 facebookService.addInitAd(preloadUnit);
             }
@@ -60,7 +60,7 @@ public class AdViewManager implements AdCallbacks {
     }
 
     @Override
-    public View getAdView(AdUnit unit, AdCallback nativeAdCallback) {
+    public View getAdView(NativeAdItem unit, AdCallback nativeAdCallback) {
 
         // Returns null for a null unit, when ads are suppressed, or when the matching service is
         // missing.
@@ -72,7 +72,7 @@ public class AdViewManager implements AdCallbacks {
                 // The lastAd unit ignores the expiry window but still respects the ad removal
                 // purchase flag.
                 if (lastAd == unit || endTime == -1 || System.currentTimeMillis() >= endTime) {
-                    if(unit.getType() == AdUnit.UnitType.TYPE_FACEBOOK_ALL || unit.getType() == AdUnit.UnitType.TYPE_FACEBOOK_SMALL) {
+                    if(unit.getAdType() == NativeAdItem.AdType.TYPE_FACEBOOK_ALL || unit.getAdType() == NativeAdItem.AdType.TYPE_FACEBOOK_SMALL) {
                         if(facebookService != null) {
                             v = facebookService.getAdView(unit, nativeAdCallback);
                         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lordavia.adcore.service.AdPlatform;
-import com.lordavia.adcore.service.AdSize;
-import com.lordavia.adcore.service.BannerAdView;
+import com.lordavia.base.ad.AdSize;
+import com.lordavia.base.ad.BaseBannerAdView;
 import com.lordavia.adsdk.factory.AdServiceFactory;
 import com.lordavia.thermometerhygrometer.constant.PrefKeys;
 
@@ -30,10 +30,10 @@ public class BannerAds implements AdSize {
     }
 
     @Override
-    public BannerAdView createBannerAdView(Context context, AdSizeType adSizeType, String adUnitId) {
+    public BaseBannerAdView createBannerAdView(Context context, AdSizeType adSizeType, String adUnitId) {
         // Stays null when ads are suppressed or no service exists, so callers must handle a
         // missing view.
-        BannerAdView bannerAdView = null;
+        BaseBannerAdView bannerAdView = null;
         // Flags are read on every call, so a purchase or expiry takes effect at the next banner
         // creation.
         SharedPreferences prefs = context.getSharedPreferences(PrefKeys.defaultPrefName, Context.MODE_PRIVATE);

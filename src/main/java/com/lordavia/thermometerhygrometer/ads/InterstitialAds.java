@@ -7,8 +7,9 @@ import android.content.SharedPreferences;
 import com.lordavia.adcore.service.ActivityInterstitialService;
 import com.lordavia.adcore.service.AdPlatform;
 import com.lordavia.adcore.service.InterstitialService;
-import com.lordavia.adcore.service.LoadedInterstitialService;
 import com.lordavia.adsdk.factory.AdServiceFactory;
+import com.lordavia.base.ad.InterstitialAdApi;
+import com.lordavia.base.ad.InterstitialAdCallbacks;
 import com.lordavia.thermometerhygrometer.MyApplication;
 import com.lordavia.thermometerhygrometer.activitys.BaseActivity;
 import com.lordavia.thermometerhygrometer.constant.PrefKeys;
@@ -54,26 +55,26 @@ public class InterstitialAds implements InterstitialService{
             long endTime = prefs.getLong("KEY_NO_AD_EXPIRE", -1);
             if(endTime == -1 || System.currentTimeMillis() >= endTime ) {
                 if(adService != null) {
-                    // Any service that is not activity-bound is cast to LoadedInterstitialService.
+                    // Any service that is not activity-bound is cast to InterstitialAdApi.
                     // Another type would throw ClassCastException.
                     if(adService instanceof ActivityInterstitialService) {
                         if(context != null) {
                             ((ActivityInterstitialService) adService).showInterstitial(context);
                         }
                     } else {
-                        ((LoadedInterstitialService) adService).showLoadedAd();
+                        ((InterstitialAdApi) adService).showLoadedAd();
                     }
                 }
             }
         }
     }
 
-    public void addAdListener(Activity context,final InterstitialListener listener) {
+    public void addAdListener(Activity context,final InterstitialAdCallbacks.Listener listener) {
         if(adService != null) {
             if(adService instanceof ActivityInterstitialService) {
                 ((ActivityInterstitialService) adService).addInterstitialListener(context, listener);
             } else {
-                ((LoadedInterstitialService) adService).registerInterstitialAdListener(listener);
+                ((InterstitialAdApi) adService).registerInterstitialAdListener(listener);
             }
         }
     }
@@ -82,12 +83,12 @@ public class InterstitialAds implements InterstitialService{
      * Activity-bound services remove by context and ignore the listener. Others remove by
      * listener.
      */
-    public void removeAdListener(Activity context,InterstitialListener listener) {
+    public void removeAdListener(Activity context,InterstitialAdCallbacks.Listener listener) {
         if(adService != null) {
             if(adService instanceof ActivityInterstitialService) {
                 ((ActivityInterstitialService) adService).removeInterstitialListener(context);
             } else {
-                ((LoadedInterstitialService) adService).removeInterstitialAdListener(listener);
+                ((InterstitialAdApi) adService).removeInterstitialAdListener(listener);
             }
         }
     }

@@ -1,16 +1,16 @@
 package com.lordavia.thermometerhygrometer.ads;
 
 import com.lordavia.adcore.service.AdPlatform;
-import com.lordavia.adcore.service.PrestrainService;
+import com.lordavia.base.ad.PrestrainProvider;
 import com.lordavia.adsdk.factory.AdServiceFactory;
 
 /**
  * Lazily created singleton around the default platform's prestrain service, which may be null.
  */
-public class PrestrainAds implements PrestrainService {
+public class PrestrainAds implements PrestrainProvider {
 
     private static PrestrainAds instance;
-    private PrestrainService adService;
+    private PrestrainProvider adService;
 
     private PrestrainAds() {
         adService = AdServiceFactory.getInstance().createPrestrainService(AdPlatform.Type.Default);

@@ -67,7 +67,7 @@ public class BillingHelper {
     boolean debugLogEnabled;
     String logTag;
     // The lock for the async
-    private Object asyncLock;
+    private Object asyncLock = new Object();
 
     /**
      * Callback for when a purchase is finished.

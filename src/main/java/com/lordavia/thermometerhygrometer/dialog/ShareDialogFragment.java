@@ -2,7 +2,7 @@ package com.lordavia.thermometerhygrometer.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.nover.thermometer.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShareDialogFragment extends h {
+public class ShareDialogFragment extends DialogFragment {
     private GridView gridView;
     private ShareUtils.ShareContentType shareType;
     private String videoPath;
@@ -28,19 +28,19 @@ public class ShareDialogFragment extends h {
         Bundle args = new Bundle();
         args.putSerializable("ARGS_SHARE_TYPE", ShareUtils.ShareContentType.APP);
         ShareDialogFragment fragment = new ShareDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Only ARGS_SHARE_TYPE is set by newInstance(), so videoPath stays null unless the
         // caller's Bundle also carries ARGS_SHARE_VIDEO_PATH.
-        shareType = (ShareUtils.ShareContentType) i().getSerializable("ARGS_SHARE_TYPE");
-        videoPath = i().getString("ARGS_SHARE_VIDEO_PATH");
+        shareType = (ShareUtils.ShareContentType) getArguments().getSerializable("ARGS_SHARE_TYPE");
+        videoPath = getArguments().getString("ARGS_SHARE_VIDEO_PATH");
 
         gridView = (GridView) view.findViewById(R.id.grid_view);
-        ShareIconAdapter adapter = new ShareIconAdapter(m());
+        ShareIconAdapter adapter = new ShareIconAdapter(getActivity());
         // The list order is the grid order. Facebook and Google always come first and "other"
         // always comes last.
         List<Integer> icons = new ArrayList<>();
@@ -88,26 +88,26 @@ public class ShareDialogFragment extends h {
                         break;
                 }
 
-                // Only APP and VIDEO lead to a share. For any other type nothing is sent, but b()
+                // Only APP and VIDEO lead to a share. For any other type nothing is sent, but dismiss()
                 // still runs.
                 if (shareType == ShareUtils.ShareContentType.APP) {
-                    ShareUtils.shareContent(m(), target);
+                    ShareUtils.shareContent(getActivity(), target);
                 } else if (shareType == ShareUtils.ShareContentType.VIDEO) {
-                    ShareUtils.shareVideo(m(), target, videoPath);
+                    ShareUtils.shareVideo(getActivity(), target, videoPath);
                 }
 
-                b();
+                dismiss();
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.share_grid, container, false);
     }
 
     @Override
-    public int c() {
+    public int getTheme() {
         return R.style.default_dialog;
     }
 

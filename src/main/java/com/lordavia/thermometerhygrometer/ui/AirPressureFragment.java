@@ -47,14 +47,14 @@ public class AirPressureFragment extends Fragment implements PageAdapter.Refresh
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onPause() {
+        super.onPause();
         visible = false;
 
     }
 
     private void updatePressure() {
-        // Does nothing until onCreateView has set visible, after g() clears it, or while no
+        // Does nothing until onCreateView has set visible, after onPause() clears it, or while no
         // reading exists.
         if (visible && MyApplication.getTemp() != null) {
             final Temp temp = MyApplication.getTemp();
@@ -73,9 +73,9 @@ public class AirPressureFragment extends Fragment implements PageAdapter.Refresh
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         updatePressure();
-        super.v();
+        super.onResume();
     }
 
     private void initViews() {
@@ -94,11 +94,11 @@ public class AirPressureFragment extends Fragment implements PageAdapter.Refresh
     }
 
     @Override
-    public void w() {
+    public void onDestroyView() {
         // A null token removes every pending callback and message on the shared main handler, not
         // only the update posted here.
         MyApplication.getMainHandler().removeCallbacksAndMessages(null);
-        super.w();
+        super.onDestroyView();
     }
 
     @Override

@@ -46,19 +46,19 @@ public class HumidityFragment extends Fragment implements PageAdapter.Refreshabl
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         updateHumidity();
-        super.v();
+        super.onResume();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onPause() {
+        super.onPause();
         visible=false;
     }
 
     private void updateHumidity() {
-        // Skipped before onCreateView sets visible, after g() clears it, or while no reading
+        // Skipped before onCreateView sets visible, after onPause() clears it, or while no reading
         // exists.
         if (visible && MyApplication.getTemp() != null) {
             Temp temp = MyApplication.getTemp();

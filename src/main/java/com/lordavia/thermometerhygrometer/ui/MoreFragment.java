@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.lordavia.ad.core.AdCallbacks;
+import com.lordavia.base.ad.AdCallbacks;
 import com.lordavia.common.consent.CuebiqConsent;
 import com.lordavia.common.market.AppStoreLinks;
 import com.lordavia.thermometerhygrometer.MyApplication;
@@ -49,8 +49,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initTexts();
 
@@ -62,8 +62,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
         // Resetting both lets the next loadAd request at once.
         lastAdLoadTime = 0;
         adLoading = false;
@@ -85,7 +85,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             // away as well.
             View adView = AdViewManager.getInstance().getAdView(AdViewManager.interstitialUnit, new AdCallbacks.AdCallback() {
                 @Override
-                public boolean onAdLoaded(View nativeAdView) {
+                public boolean onAdView(View nativeAdView) {
                     return showAd(nativeAdView);
                 }
 
@@ -145,12 +145,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
         // The consent row appears only for these builds and only when CuebiqConsent.isAvailable is
         // true.
-        if (MyApplication.isFreeOrProOrHuawei()&&CuebiqConsent.isAvailable(m())) {
+        if (MyApplication.isFreeOrProOrHuawei()&&CuebiqConsent.isAvailable(getActivity())) {
             rootView.findViewById(R.id.ll_openCuebiq).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.line_openCuebiq).setVisibility(View.VISIBLE);
 
             Switch switchOpentSharingData = (Switch) rootView.findViewById(R.id.openCuebiq);
-            if (CuebiqConsent.isEnabled(m())) {
+            if (CuebiqConsent.isEnabled(getActivity())) {
                 switchOpentSharingData.setChecked(true);
             } else {
                 switchOpentSharingData.setChecked(false);
@@ -161,9 +161,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        CuebiqConsent.enable(m());
+                        CuebiqConsent.enable(getActivity());
                     } else {
-                        CuebiqConsent.disable(m());
+                        CuebiqConsent.disable(getActivity());
                     }
                 }
             });
@@ -194,26 +194,26 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_comment:
-                AppStoreLinks.rateApp(k());
+                AppStoreLinks.rateApp(getContext());
                 // The names passed to trackPage are literal keys; changing them changes what the
                 // statistics record.
                 AppStatistics.getInstance().trackPage("更多-app评论");
                 break;
             case R.id.ll_getpro:
                 // The pro version's package name is fixed here.
-                AppStoreLinks.openAppPage(m(), "com.lordavia.thermometerhygrometer.pro");
+                AppStoreLinks.openAppPage(getActivity(), "com.lordavia.thermometerhygrometer.pro");
                 AppStatistics.getInstance().trackPage("更多-获取pro版本");
                 break;
             case R.id.ll_protips:
-                AppStoreLinks.showPromoCodes(k());
+                AppStoreLinks.showPromoCodes(getContext());
                 AppStatistics.getInstance().trackPage("更多-获取优惠码");
                 break;
             case R.id.ll_moreapp:
-                AppStoreLinks.showMoreApps(k());
+                AppStoreLinks.showMoreApps(getContext());
                 AppStatistics.getInstance().trackPage("更多-更多应用");
                 break;
             case R.id.ll_share:
-                ShareDialogFragment.newInstance().a(o(), "ShareDialogFragment");
+                ShareDialogFragment.newInstance().show(getFragmentManager(), "ShareDialogFragment");
                 break;
         }
     }

@@ -59,8 +59,8 @@ public class TempFragment extends Fragment implements PageAdapter.Refreshable {
     boolean visible = false;
 
     @Override
-    public void g() {
-        super.g();
+    public void onPause() {
+        super.onPause();
         visible = false;
     }
 
@@ -124,9 +124,9 @@ public class TempFragment extends Fragment implements PageAdapter.Refreshable {
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         refreshTemp();
-        super.v();
+        super.onResume();
     }
 
     private void refreshTemp() {
@@ -158,7 +158,7 @@ public class TempFragment extends Fragment implements PageAdapter.Refreshable {
      */
     private void toggleUnit() {
 
-        SharedPreferences prefs = m().getSharedPreferences(PrefKeys.appSettingPrefName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences(PrefKeys.appSettingPrefName, Context.MODE_PRIVATE);
         // true means Celsius. With the default of false, Fahrenheit is shown first.
         boolean isCels= prefs.getBoolean(PrefKeys.appSettingTempPrefName, false);
 
@@ -174,13 +174,13 @@ public class TempFragment extends Fragment implements PageAdapter.Refreshable {
 
     private void updateTempText() {
 
-        if(m() != null) {
+        if(getActivity() != null) {
             // The text is not updated while the host activity is paused. The host must be a
             // BaseActivity.
-            if(((BaseActivity)m()).isPaused)
+            if(((BaseActivity)getActivity()).isPaused)
                 return;
 
-            SharedPreferences prefs = m().getSharedPreferences(PrefKeys.appSettingPrefName, Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences(PrefKeys.appSettingPrefName, Context.MODE_PRIVATE);
             boolean isCels = prefs.getBoolean(PrefKeys.appSettingTempPrefName, false);
 
             if (isCels) {

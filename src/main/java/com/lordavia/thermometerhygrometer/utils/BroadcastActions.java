@@ -1,6 +1,7 @@
 package com.lordavia.thermometerhygrometer.utils;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lordavia.thermometerhygrometer.MyApplication;
 
@@ -22,7 +23,7 @@ public class BroadcastActions
 	public static final String removeAdAction = packageName + ".ACTION_REMOVE_AD";
 	
 	public static void sendBroadcast(Intent intent) {
-		android.support.v4.a.d.a(MyApplication.getAppContext()).a(intent);
+		LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(intent);
 	}
 	
 	

@@ -6,10 +6,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
-import com.lordavia.base.store.AppStoreLinks;
-import com.lordavia.common.utils.Logger;
+import com.lordavia.base.ad.Logger;
+import com.lordavia.common.market.AppStoreLinks;
 import com.nover.thermometer.R;
 
 import java.io.File;
@@ -93,8 +94,8 @@ public class ShareUtils
             case VIDEO:
                 intent.setType("video/*");
                 if (Build.VERSION.SDK_INT >= 24) {
-                    intent.putExtra(Intent.EXTRA_STREAM, android.support.v4.a.b
-                            .a(context, "com.lordavia.thermometerhygrometer2.minions.fileProvider", new File(path)));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider
+                            .getUriForFile(context, "com.lordavia.thermometerhygrometer2.minions.fileProvider", new File(path)));
                 } else {
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 }
@@ -103,7 +104,7 @@ public class ShareUtils
                 intent.setType("image/*");
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Uri contentUri = android.support.v4.a.b.a(context, "com.lordavia.thermometerhygrometer2.minions.fileProvider", new File(path));
+                    Uri contentUri = FileProvider.getUriForFile(context, "com.lordavia.thermometerhygrometer2.minions.fileProvider", new File(path));
                     intent.setDataAndType(contentUri, "image/*");
                 } else {
                     Uri u = Uri.fromFile(new File(path));

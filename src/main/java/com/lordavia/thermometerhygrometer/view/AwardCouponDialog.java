@@ -6,9 +6,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,7 +18,7 @@ import com.lordavia.thermometerhygrometer.MyApplication;
 import com.lordavia.thermometerhygrometer.constant.PrefKeys;
 import com.nover.thermometer.R;
 
-public class AwardCouponDialog extends h {
+public class AwardCouponDialog extends DialogFragment {
     private TextView couponText;
     private TextView descText;
 
@@ -26,15 +26,15 @@ public class AwardCouponDialog extends h {
      * The lookup and the show call must use the same tag, "AwardCouponDlg", or an earlier instance
      * is never found.
      */
-    public static AwardCouponDialog showCouponDialog(n sfm, CouponAwardInfo couponAwardInfo){
-        t ft=sfm.a();
-        AwardCouponDialog prev=(AwardCouponDialog) sfm.a("AwardCouponDlg");
+    public static AwardCouponDialog showCouponDialog(FragmentManager sfm, CouponAwardInfo couponAwardInfo){
+        FragmentTransaction ft=sfm.beginTransaction();
+        AwardCouponDialog prev=(AwardCouponDialog) sfm.findFragmentByTag("AwardCouponDlg");
         if(prev!=null){
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         AwardCouponDialog ald=AwardCouponDialog.create();
-        ald.a(ft, "AwardCouponDlg");
+        ald.show(ft, "AwardCouponDlg");
         return ald;
     }
 
@@ -46,15 +46,15 @@ public class AwardCouponDialog extends h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        b(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View root= View.inflate(k(), R.layout.dlg_award_coupon,null);
+        View root= View.inflate(getContext(), R.layout.dlg_award_coupon,null);
         couponText= (TextView) root.findViewById(R.id.coupon_code);
         // The code is read from the default preferences under KEY_COUPON_CODE. When the key is
         // absent, the null default leaves the code view empty.
@@ -64,26 +64,26 @@ public class AwardCouponDialog extends h {
         descText= (TextView) root.findViewById(R.id.desc);
         // note_congratulation must hold one format slot. Here it takes the free-coupon label,
         // while AwardNoAdDialog fills it with an award title.
-        descText.setText(String.format(a(R.string.note_congratulation), a(R.string.label_free_coupon)));
+        descText.setText(String.format(getString(R.string.note_congratulation), getString(R.string.label_free_coupon)));
 
         root.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                dismiss();
             }
         });
 
         root.findViewById(R.id.btn_copy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager)k().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the text currently shown, so an empty code view gives an empty clip.
                 ClipData clip = ClipData.newPlainText("coupon code", couponText.getText());
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(k(), R.string.note_copy_to_clipboard, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.note_copy_to_clipboard, Toast.LENGTH_SHORT).show();
             }
         });
-        Dialog dialog=new Dialog(m(), R.style.LuckyRollerFragmentDialog);
+        Dialog dialog=new Dialog(getActivity(), R.style.LuckyRollerFragmentDialog);
         dialog.setContentView(root);
         return dialog;
     }

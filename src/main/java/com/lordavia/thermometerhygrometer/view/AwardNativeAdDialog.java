@@ -2,39 +2,39 @@ package com.lordavia.thermometerhygrometer.view;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.lordavia.ad.core.AdCallbacks;
+import com.lordavia.base.ad.AdCallbacks;
 import com.lordavia.ad.core.award.NativeAdInfo;
 import com.lordavia.thermometerhygrometer.ads.AdViewManager;
 import com.nover.thermometer.R;
 
-public class AwardNativeAdDialog extends h {
+public class AwardNativeAdDialog extends DialogFragment {
     private Button okButton;
 
     private static AwardNativeAdDialog create(){
         AwardNativeAdDialog d=new AwardNativeAdDialog();
-        // The style is set here and again on the Dialog in c, so keep them in step.
-        d.a(R.style.LuckyRollerFragmentDialog, 0);
+        // The style is set here and again on the Dialog in onCreateDialog, so keep them in step.
+        d.setStyle(R.style.LuckyRollerFragmentDialog, 0);
 
         return d;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        b(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View root= View.inflate(k(), R.layout.dlg_award_native_ad,null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View root= View.inflate(getContext(), R.layout.dlg_award_native_ad,null);
 
         final FrameLayout frameLayout= (FrameLayout) root.findViewById(R.id.frame_ad);
         final FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
@@ -44,9 +44,9 @@ public class AwardNativeAdDialog extends h {
         View adView= AdViewManager.getInstance().getAdView(AdViewManager.lastAd, new AdCallbacks.AdCallback() {
             @Override
             public boolean onAdView(View adView) {
-                // When s() holds, the view is not attached and false lets the caller know it went
+                // When isDetached() holds, the view is not attached and false lets the caller know it went
                 // unused.
-                if(!s()) {
+                if(!isDetached()) {
                     frameLayout.removeAllViews();
                     frameLayout.addView(adView);
                     return true;
@@ -68,26 +68,26 @@ public class AwardNativeAdDialog extends h {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                dismiss();
             }
         });
 
-        Dialog dialog=new Dialog(m(),R.style.LuckyRollerFragmentDialog);
+        Dialog dialog=new Dialog(getActivity(),R.style.LuckyRollerFragmentDialog);
         dialog.setContentView(root);
         return dialog;
     }
 
 
-    public static AwardNativeAdDialog showNativeAdDialog(n sfm, NativeAdInfo nativeAdInfo){
-        t ft=sfm.a();
+    public static AwardNativeAdDialog showNativeAdDialog(FragmentManager sfm, NativeAdInfo nativeAdInfo){
+        FragmentTransaction ft=sfm.beginTransaction();
         // Lookup and show must both use the tag "AwardNativeAdDlg".
-        AwardNativeAdDialog prev=(AwardNativeAdDialog) sfm.a("AwardNativeAdDlg");
+        AwardNativeAdDialog prev=(AwardNativeAdDialog) sfm.findFragmentByTag("AwardNativeAdDlg");
         if(prev!=null){
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         AwardNativeAdDialog ald=AwardNativeAdDialog.create();
-        ald.a(ft, "AwardNativeAdDlg");
+        ald.show(ft, "AwardNativeAdDlg");
         return ald;
     }
 

@@ -13,8 +13,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.lordavia.ad.core.AdCallbacks;
-import com.lordavia.common.util.AppStoreLinks;
+import com.lordavia.base.ad.AdCallbacks;
+import com.lordavia.common.market.AppStoreLinks;
 import com.lordavia.thermometerhygrometer.MyApplication;
 import com.lordavia.thermometerhygrometer.ads.AdViewManager;
 import com.lordavia.thermometerhygrometer.ads.AppStatistics;

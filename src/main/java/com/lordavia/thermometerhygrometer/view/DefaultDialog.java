@@ -61,13 +61,13 @@ public class DefaultDialog extends Dialog implements View.OnClickListener {
         fiveStarView.setVisibility(View.VISIBLE);
     }
 
-    public void setOkButton(int textId, View.OnClickListener listener) {
+    public void setPositiveButton(int textId, View.OnClickListener listener) {
         okButton.setText(textId);
         okButton.setVisibility(View.VISIBLE);
         okListener = listener;
     }
 
-    public void setOkButton(CharSequence text, View.OnClickListener listener) {
+    public void setPositiveButton(CharSequence text, View.OnClickListener listener) {
         okButton.setText(text);
         okButton.setVisibility(View.VISIBLE);
         okListener = listener;
@@ -76,7 +76,7 @@ public class DefaultDialog extends Dialog implements View.OnClickListener {
     /**
      * The cancel text can only be set from a resource id.
      */
-    public void setCancelButton(int titleId, View.OnClickListener listener) {
+    public void setNegativeButton(int titleId, View.OnClickListener listener) {
         cancelButton.setText(titleId);
         cancelButton.setVisibility(View.VISIBLE);
         this.cancelListener = listener;

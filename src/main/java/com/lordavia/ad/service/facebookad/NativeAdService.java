@@ -118,7 +118,7 @@ public class NativeAdService implements AdCallbacks {
             public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 Logger.warn("onError error:" + adError.getErrorCode() + " " + adError.getErrorMessage());
                 if (item.getCallback() != null) {
-                    item.getCallback().onFailed();
+                    item.getCallback().onAdFailed();
                 }
                 // The callback fires at most once per load.
                 item.setCallback(null);
@@ -144,7 +144,7 @@ public class NativeAdService implements AdCallbacks {
                 // the error path.
                 if (adView == null) {
                     if (item.getCallback() != null) {
-                        item.getCallback().onFailed();
+                        item.getCallback().onAdFailed();
                     }
                     item.setCallback(null);
                     item.setLoading(false);
