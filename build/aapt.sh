@@ -5,15 +5,15 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 fw=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $t/aar $t/classes $t/test-classes $t/generated-sources/r $t/generated-test-config/com/android/tools
+mkdir -p $t/aar $t/classes $t/test-aar-classes $t/generated-sources/r $t/generated-test-config/com/android/tools
 res=() pkgs=(com.lordavia.ad.service.facebookad)
 for f in $t/aar-files/*.aar; do
   d=$t/aar/$(basename "$f" .aar)
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -q -o "$f" -d "$d"
-    case "$(basename "$f")" in androidx.test.*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+    case "$(basename "$f")" in androidx.test.*) out=$t/test-aar-classes ;; *) out=$t/classes ;; esac
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x 'META-INF/*'
+      if [ -f "$j" ]; then unzip -q -o "$j" -d "$out" -x 'META-INF/*' || [ $? = 11 ]; fi
     done
   fi
   [ -d "$d/res" ] && res+=(-S "$d/res")
