@@ -72,7 +72,14 @@ public class Device {
                 return text(activity, R.id.tv_airp) + ", needle at "
                         + ((DashboardView) activity.findViewById(R.id.dv_pressure)).getValue() + " hPa";
             default:
-                return "rate, more apps, share";
+                StringBuilder rows = new StringBuilder();
+                for (int id : new int[]{R.id.tv_comment, R.id.tv_getpro, R.id.tv_protips, R.id.tv_moreapp, R.id.tv_share}) {
+                    View row = (View) activity.findViewById(id).getParent();
+                    if (row.getVisibility() == View.VISIBLE) {
+                        rows.append(rows.length() > 0 ? ", " : "").append(text(activity, id));
+                    }
+                }
+                return rows.toString();
         }
     }
 
