@@ -39,12 +39,4 @@ public class BaseBannerAdView extends FrameLayout {
     public boolean isLoadRequested() {
         return loadRequested;
     }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
 }

@@ -2,7 +2,6 @@
 package com.lordavia.base.ad.model;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lordavia.base.ad.AdCallbacks;
 
@@ -22,7 +21,6 @@ public class NativeAdItem {
     private long loadTime;
     private AdCallbacks.AdCallback callback;
     private boolean loading;
-    private ViewGroup container;
     private View shownView;
 
     /**
@@ -81,29 +79,10 @@ public class NativeAdItem {
     }
 
     /**
-     * The container showView puts the view into; may be null.
-     */
-    public void setContainer(ViewGroup container) {
-        this.container = container;
-    }
-
-    public View getShownView() {
-        return shownView;
-    }
-
-    /**
-     * Keeps the view as the shown one and, when a container is set, moves the view into it as
-     * its only child.
+     * The item shows a view that no caller placed: it keeps it as its shown view.
      */
     public void showView(View view, long loadTime) {
         shownView = view;
-        if (container != null && view != null) {
-            if (view.getParent() instanceof ViewGroup) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
-            container.removeAllViews();
-            container.addView(view);
-        }
     }
 
     @Override
