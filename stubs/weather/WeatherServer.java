@@ -7,12 +7,10 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -20,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Minimal HTTP server answering GET /data/2.5/weather?lat=..&lon=..&APPID=.. like OpenWeatherMap. */
@@ -38,12 +35,10 @@ public class WeatherServer {
     }
 
     private final HttpServer server;
-    private final ExecutorService executor;
     private final List<Station> stations;
 
-    private WeatherServer(HttpServer server, ExecutorService executor, List<Station> stations) {
+    private WeatherServer(HttpServer server, List<Station> stations) {
         this.server = server;
-        this.executor = executor;
         this.stations = stations;
     }
 
@@ -51,15 +46,14 @@ public class WeatherServer {
     public static WeatherServer start(int port) throws IOException {
         List<Station> stations = loadStations();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        ExecutorService executor = Executors.newFixedThreadPool(2);
-        final WeatherServer ws = new WeatherServer(http, executor, stations);
+        final WeatherServer ws = new WeatherServer(http, stations);
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 ws.handle(exchange);
             }
         });
-        http.setExecutor(executor);
+        http.setExecutor(Executors.newFixedThreadPool(2));
         http.start();
         return ws;
     }
@@ -67,12 +61,6 @@ public class WeatherServer {
     /** The port the server listens on. */
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    /** Stops the server and its threads. */
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -157,12 +145,9 @@ public class WeatherServer {
         out.close();
     }
 
-    /** Reads stations from the class path resource /weather/stations.csv, else from stubs/weather/stations.csv. */
+    /** Reads stations from the class path resource /weather/stations.csv. */
     private static List<Station> loadStations() throws IOException {
         InputStream in = WeatherServer.class.getResourceAsStream("/weather/stations.csv");
-        if (in == null) {
-            in = new FileInputStream("stubs/weather/stations.csv");
-        }
         List<Station> stations = new ArrayList<Station>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         try {
@@ -187,15 +172,5 @@ public class WeatherServer {
             reader.close();
         }
         return stations;
-    }
-
-    /** Runs standalone on args[0] (default 8089) and prints the port. */
-    public static void main(String[] args) {
-        try {
-            WeatherServer ws = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-            System.out.println(ws.getPort());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }
