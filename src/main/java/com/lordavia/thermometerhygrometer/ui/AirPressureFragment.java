@@ -54,8 +54,8 @@ public class AirPressureFragment extends Fragment implements PageAdapter.Refresh
     }
 
     private void updatePressure() {
-        // Does nothing until onCreateView has set visible, after onPause() clears it, or while no
-        // reading exists.
+        // Does nothing until onCreateView has set visible, between onPause() and onResume(), or
+        // while no reading exists.
         if (visible && MyApplication.getTemp() != null) {
             final Temp temp = MyApplication.getTemp();
             // The text truncates, so 1013.8 shows "1013 hPa"; the dashboard gets the unrounded
@@ -74,6 +74,7 @@ public class AirPressureFragment extends Fragment implements PageAdapter.Refresh
 
     @Override
     public void onResume() {
+        visible = true;
         updatePressure();
         super.onResume();
     }

@@ -47,6 +47,7 @@ public class HumidityFragment extends Fragment implements PageAdapter.Refreshabl
 
     @Override
     public void onResume() {
+        visible = true;
         updateHumidity();
         super.onResume();
     }
@@ -58,8 +59,8 @@ public class HumidityFragment extends Fragment implements PageAdapter.Refreshabl
     }
 
     private void updateHumidity() {
-        // Skipped before onCreateView sets visible, after onPause() clears it, or while no reading
-        // exists.
+        // Skipped before onCreateView sets visible, between onPause() and onResume(), or while no
+        // reading exists.
         if (visible && MyApplication.getTemp() != null) {
             Temp temp = MyApplication.getTemp();
             // The suffix is a space and a fullwidth percent sign.

@@ -125,6 +125,7 @@ public class TempFragment extends Fragment implements PageAdapter.Refreshable {
 
     @Override
     public void onResume() {
+        visible = true;
         refreshTemp();
         super.onResume();
     }

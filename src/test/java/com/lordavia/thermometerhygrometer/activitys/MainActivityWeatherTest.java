@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lordavia.thermometerhygrometer.DeviceSupport;
 import com.lordavia.thermometerhygrometer.PermissionTipDialog;
 import com.lordavia.thermometerhygrometer.constant.PrefKeys;
+import com.lordavia.thermometerhygrometer.utils.AppUtils;
 import com.lordavia.thermometerhygrometer.utils.FileCache;
 import com.nover.thermometer.R;
 
@@ -164,6 +165,21 @@ public class MainActivityWeatherTest {
         lm().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         waitLocation(BERLIN);
+    }
+
+    @Test
+    public void afterPauseAndResumeNewReadingReachesThePages() throws Exception {
+        DeviceSupport.allowLocation(52.52, 13.40);
+        launch();
+        waitLocation(BERLIN);
+        controller.pause().resume();
+        DeviceSupport.allowLocation(1.35, 103.82);
+        activity.findViewById(R.id.fl_location).performClick();
+        waitLocation("SG, Singapore");
+        View pages = activity.findViewById(R.id.view_pager);
+        assertEquals(AppUtils.kelvinToFahrenheit(300.8) + " \u2109", text(pages.findViewById(R.id.temp)));
+        assertEquals("95 \uff05", text(pages.findViewById(R.id.tv_hum)));
+        assertEquals("1008 hPa", text(pages.findViewById(R.id.tv_airp)));
     }
 
     @Test
