@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lordavia.ad.service.facebookad.AdService;
 import com.lordavia.adsdk.factory.AdServiceFactory;
 import com.lordavia.base.ad.model.NativeAdItem;
 import com.lordavia.thermometerhygrometer.ads.AdViewManager;
@@ -34,6 +35,8 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
+        // Preloading on before any ad service or unit exists, so each one requests its ad at once.
+        new AdService().setPrestrain(true);
         AdServiceFactory.getInstance().init(this, "YOUR_PLACEMENT_ID_INTERSTITIAL");
         AdViewManager.nativeUnit = new NativeAdItem(NativeAdItem.AdType.TYPE_FACEBOOK_SMALL, "YOUR_PLACEMENT_ID_1", R.layout.native_ad_layout);
         AdViewManager.splashUnit = new NativeAdItem(NativeAdItem.AdType.TYPE_FACEBOOK_ALL, "YOUR_PLACEMENT_ID_2", R.layout.native_ad_layout);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordavia.base.ad.AdSize;
+import com.lordavia.base.ad.model.NativeAdItem;
 import com.lordavia.thermometerhygrometer.DeviceSupport;
 import com.lordavia.thermometerhygrometer.ads.AdViewManager;
 import com.lordavia.thermometerhygrometer.ads.BannerAds;
@@ -145,7 +146,8 @@ public class LuckyRollerTest {
         long day = 24 * 60 * 60 * 1000L;
         assertTrue(expire >= before + day && expire <= after + day);
         assertNull(BannerAds.getInstance().createBannerAdView(act, AdSize.AdSizeType.BANNER, "unit"));
-        assertNull(AdViewManager.getInstance().getAdView(AdViewManager.nativeUnit, null));
-        assertFalse(AdViewManager.nativeUnit.isLoading());
+        NativeAdItem unit = new NativeAdItem(NativeAdItem.AdType.TYPE_FACEBOOK_SMALL, "unit", R.layout.native_ad_layout);
+        assertNull(AdViewManager.getInstance().getAdView(unit, null));
+        assertFalse(unit.isLoading()); // no request reached the ad service
     }
 }

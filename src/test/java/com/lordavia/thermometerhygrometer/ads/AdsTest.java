@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lordavia.ad.service.facebookad.AdService;
 import com.lordavia.ad.service.facebookad.InterstitialAdService;
 import com.lordavia.ad.service.facebookad.NativeAdService;
 import com.lordavia.adcore.service.SplashService;
@@ -39,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -166,6 +166,18 @@ public class AdsTest {
     }
 
     @Test
+    public void startedAppAsksFacebookSdkForInterstitial() throws Exception {
+        MainActivity a = DeviceSupport.launch().get();
+        select((ViewPager) a.findViewById(R.id.view_pager), 1, 2, 3, 2, 0);
+        Object service = field(InterstitialAds.getInstance(), "adService", null);
+        boolean failed = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdSdk")) {
+            failed |= item.msg.startsWith("facebookad InterstitialAdService onError");
+        }
+        assertTrue((Boolean) field(service, "loading", null) || failed);
+    }
+
+    @Test
     public void bannerLoadedInBottomBarThenHidden() throws Exception {
         ActivityController<MainActivity> c = DeviceSupport.launch();
         ViewGroup bar = c.get().findViewById(R.id.lvAdsGoogle);
@@ -205,11 +217,6 @@ public class AdsTest {
             public void onFailed(String r) { reason[0] = r; }
         });
         assertEquals("no splash ad service", reason[0]);
-        AdService.IsPrestrain = true;
-        try {
-            assertFalse(PrestrainAds.getInstance().isPrestrain());
-        } finally {
-            AdService.IsPrestrain = false;
-        }
+        assertFalse(PrestrainAds.getInstance().isPrestrain()); // though the app turned preloading on
     }
 }
