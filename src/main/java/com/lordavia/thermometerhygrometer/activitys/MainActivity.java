@@ -78,6 +78,10 @@ public class MainActivity extends BaseActivity {
 	private static final int message_showRetryDialog = 112;
 	private static final int message_locationFfault = 114;
 	private static final int meesage_showAd = 120;
+	/**
+	 * A locating round that gets no fix within this time ends with message_locationFfault.
+	 */
+	private static final long locationTimeout = 30 * 1000L;
 	private LinearLayout adContainer;
 	private BaseBannerAdView adView;
 
@@ -404,15 +408,15 @@ public class MainActivity extends BaseActivity {
 		final SharedPreferences prefs = getSharedPreferences(
 				PrefKeys.appSettingPrefName, MODE_PRIVATE);
 		// Without a last known fix, one-shot updates are requested from both providers and the
-		// first callback to arrive decides the result.
+		// first callback to arrive decides the result, or the round times out.
 		if (lastLocation == null && lastLocationGPS == null) {
 			locationManager.requestSingleUpdate("network",
 					locationListeners[0], this.getMainLooper());
 			locationManager.requestSingleUpdate("gps", locationListeners[1],
 					this.getMainLooper());
-			// Reset to false so that only the first listener callback saves the flag and starts a
-			// fetch; the later one sees true and stops.
-			prefs.edit().putBoolean(PrefKeys.locationChangeKey, false).apply();
+			// Without a fix the round times out. While locating is true, only the first listener
+			// callback saves the flag and starts a fetch; the later one sees false and stops.
+			handler.sendEmptyMessageDelayed(message_locationFfault, locationTimeout);
 			locating = true;
 		} else {
 			if (lastLocation == null) {
@@ -525,9 +529,10 @@ public class MainActivity extends BaseActivity {
 		 */
 		protected String requestWeather(String... params) {
 			String weatherInfo = null;
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(weatherUrl);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
 				connection.setConnectTimeout(3000);
 				connection.setReadTimeout(3000);
@@ -544,6 +549,10 @@ public class MainActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return weatherInfo;
 		}
@@ -684,6 +693,10 @@ public class MainActivity extends BaseActivity {
 						activity.locationIcon.setVisibility(View.VISIBLE);
 						activity.locationProgress.setVisibility(View.GONE);
 						activity.locating = false;
+						// The round is over: a late fix no longer reaches the listeners.
+						activity.locationManager.removeUpdates(activity.locationListeners[0]);
+						activity.locationManager.removeUpdates(activity.locationListeners[1]);
+						activity.updateLocationText();
 						SharedPreferences prefs = activity.getSharedPreferences(
 								PrefKeys.appSettingPrefName, MODE_PRIVATE);
 						boolean isLocationChanged = prefs.getBoolean(
@@ -720,6 +733,7 @@ public class MainActivity extends BaseActivity {
 		@Override public void onLocationChanged(Location location) {
 			// Single-shot use: the listener unregisters itself on the first callback.
 			locationManager.removeUpdates(this);
+			handler.removeMessages(message_locationFfault);
 			if (location != null) {
 				final SharedPreferences prefs = MainActivity.this.getSharedPreferences(
 						PrefKeys.appSettingPrefName, MODE_PRIVATE);
@@ -727,10 +741,11 @@ public class MainActivity extends BaseActivity {
 				prefs.edit().putFloat(PrefKeys.locationLogKey, (float) location.getLongitude()).apply();
 				MainActivity.this.locationText.setText(R.string.toast_get_location_success);
 				AppUtils.showToast(MainActivity.this,AppUtils.getString2(R.string.toast_get_location_success));
+				boolean firstReport = MainActivity.this.locating;
 				MainActivity.this.locating = false;
-				// Both providers may report; this flag lets only the first report trigger a
-				// weather fetch.
-				if(!prefs.getBoolean(PrefKeys.locationChangeKey, false)){
+				// Both providers may report; only the first report of a locating round triggers
+				// a weather fetch.
+				if(firstReport){
 					prefs.edit().putBoolean(PrefKeys.locationChangeKey, true).apply();
 					handler.sendEmptyMessage(toast_getLocationSuccess);
 					fetchWeather((float) location.getLatitude(),
@@ -782,6 +797,10 @@ public class MainActivity extends BaseActivity {
         }
 		locationIcon.setVisibility(View.VISIBLE);
 		locationProgress.setVisibility(View.GONE);
+		// onPause cleared the queue, so a locating round gets its time-out again.
+		if (locating && !handler.hasMessages(message_locationFfault)) {
+			handler.sendEmptyMessageDelayed(message_locationFfault, locationTimeout);
+		}
 		if (adView != null)
 			adView.resume();
 		// A permission dialog still showing on resume means the user may be back from settings, so
@@ -871,7 +890,7 @@ public class MainActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Any other request code, or any denial, falls through to the tip dialog.
+		// Any other request code, any denial or an interrupted request falls through to the tip dialog.
 		if (requestCode == 1024 && allGranted(grantResults)) {
 			if(checkGpsEnabled()) {
 				requestLocation();
@@ -917,9 +936,12 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * An empty result array, as after an interrupted request, counts as all granted.
+	 * An empty result array, as after an interrupted request, counts as not granted.
 	 */
 	private boolean allGranted(int[] grantResults) {
+		if (grantResults.length == 0) {
+			return false;
+		}
 		for (int result : grantResults) {
 			if (result == PackageManager.PERMISSION_DENIED) {
 				return false;

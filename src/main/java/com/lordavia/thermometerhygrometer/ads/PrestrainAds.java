@@ -25,9 +25,9 @@ public class PrestrainAds implements PrestrainProvider {
 
     @Override
     public boolean isPrestrain() {
-        // The wrapped result is ignored, so this method always returns false.
+        // Without a wrapped service there is no preloading.
         if(adService != null) {
-            adService.isPrestrain();
+            return adService.isPrestrain();
         }
         return false;
     }

@@ -44,7 +44,9 @@ public class FileCache {
 			e.printStackTrace();
 		} finally {
 			try {
-				reader.close();
+				if (reader != null) {
+					reader.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -67,7 +69,9 @@ public class FileCache {
 			e.printStackTrace();
 		} finally {
 			try {
-				writer.close();
+				if (writer != null) {
+					writer.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -78,9 +78,9 @@ public class BottomExitDialog extends DialogFragment {
             View adView=AdViewManager.getInstance().getAdView(AdViewManager.splashUnit, new AdCallbacks.AdCallback() {
                 @Override
                 public boolean onAdView(View adView) {
-                    // A late ad is dropped if the fragment is detached by then, and false reports
-                    // that it was not attached.
-                    if(!isDetached()){
+                    // A late ad is dropped if the sheet is no longer added by then, and false
+                    // reports that it was not attached.
+                    if(isAdded()){
                         adContainer.addView(adView);
                         adContainer.setVisibility(View.VISIBLE);
                         return true;

@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -222,6 +223,27 @@ public class MainActivityWeatherTest {
         idle();
         assertSame(fail, ShadowDialog.getLatestDialog());
         assertEquals(BERLIN, location());
+    }
+
+    @Test
+    public void noFixWithinTimeoutShowsFailureAndLetsTheBarLocateAgain() throws Exception {
+        DeviceSupport.allowLocation(Double.NaN, 0);
+        launch();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(app().getString(R.string.dialog_location_fail), title(ShadowDialog.getLatestDialog()));
+        assertTrue(lm().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        DeviceSupport.allowLocation(52.52, 13.40);
+        activity.findViewById(R.id.fl_location).performClick();
+        waitLocation(BERLIN);
+    }
+
+    @Test
+    public void interruptedPermissionRequestShowsTipInsteadOfLocating() throws Exception {
+        launch();
+        activity.onRequestPermissionsResult(1024, new String[0], new int[0]);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionTipDialog);
+        assertTrue(lm().getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

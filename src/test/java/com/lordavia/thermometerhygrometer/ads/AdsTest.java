@@ -211,12 +211,12 @@ public class AdsTest {
     }
 
     @Test
-    public void splashWithoutServiceFailsAndPrestrainIsFalse() {
+    public void splashWithoutServiceFailsAndPrestrainFollowsTheSwitch() {
         final String[] reason = {null};
         SplashAds.getInstance().loadSplashAd(null, new SplashService.SplashListener() {
             public void onFailed(String r) { reason[0] = r; }
         });
         assertEquals("no splash ad service", reason[0]);
-        assertFalse(PrestrainAds.getInstance().isPrestrain()); // though the app turned preloading on
+        assertTrue(PrestrainAds.getInstance().isPrestrain()); // the app turned preloading on
     }
 }
