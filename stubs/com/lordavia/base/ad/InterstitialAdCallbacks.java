@@ -8,6 +8,8 @@ public interface InterstitialAdCallbacks {
 
         void onDisplayed();
 
+        void onDismissed();
+
         void onClicked();
     }
 }

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lordavia.ad.service.facebookad.AdService;
 import com.lordavia.ad.service.facebookad.InterstitialAdService;
 import com.lordavia.ad.service.facebookad.NativeAdService;
 import com.lordavia.adcore.service.SplashService;
@@ -130,6 +131,16 @@ public class AdsTest {
         assertNull(s.getAdView(unit, callback));
         assertSame(callback, unit.getCallback());
         assertTrue(unit.isLoading());
+
+        new AdService().setPrestrain(false);
+        NativeAdItem stored = new NativeAdItem(AdType.TYPE_FACEBOOK_ALL, "q", R.layout.native_ad_layout);
+        NativeAdItem equal = new NativeAdItem(AdType.TYPE_FACEBOOK_ALL, "q", R.layout.native_ad_layout);
+        s.addInitAd(stored);
+        assertFalse(stored.isLoading());
+        assertNull(s.getAdView(equal, callback));
+        assertSame(callback, stored.getCallback());
+        assertTrue(stored.isLoading()); // the load runs on the stored item that holds the callback
+        assertFalse(equal.isLoading());
         idle();
     }
 

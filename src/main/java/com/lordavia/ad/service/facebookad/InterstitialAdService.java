@@ -69,7 +69,7 @@ public class InterstitialAdService implements InterstitialAdApi {
                 if(AdService.IsPrestrain) {
                     startLoading();
                 }
-                dispatchDisplayed();
+                dispatchDismissed();
             }
 
             @Override
@@ -142,6 +142,12 @@ public class InterstitialAdService implements InterstitialAdApi {
         }
     }
 
+    private void dispatchDismissed() {
+        for (InterstitialAdCallbacks.Listener listener: listeners){
+            listener.onDismissed();
+        }
+    }
+
     private void dispatchClicked() {
         for (InterstitialAdCallbacks.Listener listener: listeners){
             listener.onClicked();
@@ -188,10 +194,11 @@ public class InterstitialAdService implements InterstitialAdApi {
     }
 
     private void startLoading() {
-        // Prevents overlapping loads; loading is cleared on success and when retries stop.
+        // Prevents overlapping loads; loading is cleared once an ad is ready and when retries stop.
         if(!loading) {
             loading = true;
-            retryCount = 1;
+            // Without preloading, a failed load is retried once.
+            retryCount = 0;
             loadOrNotify();
         }
     }
@@ -200,11 +207,10 @@ public class InterstitialAdService implements InterstitialAdApi {
         InterstitialAd ad = interstitialAd;
         if (ad.isAdLoaded()) {     // 上一个广告没有显示
             // An earlier ad that is still unshown is reported as loaded instead of being fetched
-            // again.
+            // again, which ends this load and honours a pending show.
             adLoaded = true;
-            for (InterstitialAdCallbacks.Listener listener: listeners) {
-                listener.onLoaded(adLoaded);
-            }
+            loading = false;
+            dispatchLoaded();
         } else {
             ad.loadAd();
         }

@@ -32,7 +32,7 @@ public class NativeAdService implements AdCallbacks {
     private Context context;
     private long lastLoadTime = 0;
     /**
-     * Replaced on every load; inflateCustomView binds whatever ad this field holds at that moment.
+     * Replaced on every load; inflateCustomView binds the ad of the load that finished, not this field.
      */
     private NativeAd nativeAd;
     private Handler handler;
@@ -87,7 +87,7 @@ public class NativeAdService implements AdCallbacks {
                 // finishes.
                 item.setCallback(callback);
                 if(!AdService.IsPrestrain){
-                    loadAd(adParameter);
+                    loadAd(item);
                 }
             }
         }else {
@@ -112,7 +112,8 @@ public class NativeAdService implements AdCallbacks {
             return;
         }
         item.setLoading(true);
-        nativeAd = new NativeAd(context, item.getPlacementId());
+        final NativeAd loadingAd = new NativeAd(context, item.getPlacementId());
+        nativeAd = loadingAd;
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onError(com.facebook.ads.Ad ad, AdError adError) {
@@ -139,7 +140,7 @@ public class NativeAdService implements AdCallbacks {
             public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Logger.info("onAdLoaded  adParameter:" + String.valueOf(item));
 
-                View adView = inflateCustomView(item);//加载自定义的layout
+                View adView = inflateCustomView(item, loadingAd);//加载自定义的layout
                 // A missing layout id or a missing required view counts as a failure and follows
                 // the error path.
                 if (adView == null) {
@@ -200,7 +201,7 @@ public class NativeAdService implements AdCallbacks {
     /**
      * 填充自定义的Facebook广告 layout
      */
-    private View inflateCustomView(NativeAdItem lordaviaNativeAdItem) {
+    private View inflateCustomView(NativeAdItem lordaviaNativeAdItem, NativeAd nativeAd) {
         View adView = null;
         LayoutInflater inflt = LayoutInflater.from(context);
         lastLoadTime = System.currentTimeMillis();
