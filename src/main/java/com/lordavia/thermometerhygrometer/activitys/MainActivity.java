@@ -73,13 +73,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends BaseActivity {
-	private static final int message_weatherLoadSucess = 116;
-	private static final int toast_getLocationSuccess = 113;
+	private static final int message_weatherLoadSuccess = 116;
+	private static final int message_locationSuccess = 113;
 	private static final int message_showRetryDialog = 112;
-	private static final int message_locationFfault = 114;
-	private static final int meesage_showAd = 120;
+	private static final int message_locationFault = 114;
+	private static final int message_showAd = 120;
 	/**
-	 * A locating round that gets no fix within this time ends with message_locationFfault.
+	 * A locating round that gets no fix within this time ends with message_locationFault.
 	 */
 	private static final long locationTimeout = 30 * 1000L;
 	private LinearLayout adContainer;
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
 			TabHost.TabSpec indicator = tabHost.newTabSpec(titles[i]).setIndicator(createTabView(i));
 			// The tab host gets only the fragment class. The visible pages come from the
 			// ViewPager, and the two are kept in step by the listeners in setupListeners.
-			tabHost.addTab(indicator, (fragments.get(i)).getClass(),null);
+			tabHost.addTab(indicator, fragments.get(i).getClass(),null);
 			tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.WHITE);
 		}
 
@@ -404,24 +404,19 @@ public class MainActivity extends BaseActivity {
 		Criteria cri = new Criteria();
 		String provider = locationManager.getBestProvider(cri, true);
 		Location lastLocation = locationManager.getLastKnownLocation(provider);
-		Location lastLocationGPS = null;
 		final SharedPreferences prefs = getSharedPreferences(
 				PrefKeys.appSettingPrefName, MODE_PRIVATE);
 		// Without a last known fix, one-shot updates are requested from both providers and the
 		// first callback to arrive decides the result, or the round times out.
-		if (lastLocation == null && lastLocationGPS == null) {
+		if (lastLocation == null) {
 			locationManager.requestSingleUpdate("network",
 					locationListeners[0], this.getMainLooper());
 			locationManager.requestSingleUpdate("gps", locationListeners[1],
 					this.getMainLooper());
 			// Without a fix the round times out. While locating is true, only the first listener
 			// callback saves the flag and starts a fetch; the later one sees false and stops.
-			handler.sendEmptyMessageDelayed(message_locationFfault, locationTimeout);
-			locating = true;
+			handler.sendEmptyMessageDelayed(message_locationFault, locationTimeout);
 		} else {
-			if (lastLocation == null) {
-				lastLocation = lastLocationGPS;
-			}
 			prefs.edit()
 					.putFloat(PrefKeys.locationLatKey,
 							(float) lastLocation.getLatitude()).apply();
@@ -431,7 +426,7 @@ public class MainActivity extends BaseActivity {
 			prefs.edit().putBoolean(PrefKeys.locationChangeKey, true).apply();
 			locationText.setText(R.string.toast_get_location_success);
 			AppUtils.showToast(this, AppUtils.getString2(R.string.toast_get_location_success));
-			handler.sendEmptyMessage(toast_getLocationSuccess);
+			handler.sendEmptyMessage(message_locationSuccess);
 			// Must be cleared before fetchWeather, which does nothing but stop the spinner while
 			// locating is true.
 			locating = false;
@@ -561,7 +556,7 @@ public class MainActivity extends BaseActivity {
 			if (result == null) {
 				handler.sendEmptyMessage(message_showRetryDialog);
 			} else {
-				handler.sendEmptyMessage(message_weatherLoadSucess);
+				handler.sendEmptyMessage(message_weatherLoadSuccess);
 			}
 			// Reset on both outcomes so the next fetch is allowed and the spinner stops even if
 			// the handler drops the message while paused.
@@ -614,7 +609,6 @@ public class MainActivity extends BaseActivity {
 							case 3:
 								AppStatistics.getInstance().trackPage("更多界面");
 								refreshLayout.setRefreshing(false);
-								refreshLayout.setEnabled(false);
 								refreshLayout.setEnabled(false);
 								locationLayout.setVisibility(View.GONE);
 								Logger.debug("onPageSelected refreshAd");
@@ -676,20 +670,20 @@ public class MainActivity extends BaseActivity {
 			MainActivity activity = activityRef.get();
 			if (activity != null && activity.isPaused == false) {
 				switch (msg.what) {
-					case message_weatherLoadSucess:
+					case message_weatherLoadSuccess:
 						activity.updateLocationText();
 						activity.pagerAdapter.refreshFragments();
 						break;
 					case message_showRetryDialog:
 						activity.showRetryDialog();
 						break;
-					case toast_getLocationSuccess:
+					case message_locationSuccess:
 						activity.locationIcon.setVisibility(View.VISIBLE);
 						activity.locationProgress.setVisibility(View.GONE);
 						activity.locationText
 								.setText(R.string.toast_get_location_success);
 						break;
-					case message_locationFfault:
+					case message_locationFault:
 						activity.locationIcon.setVisibility(View.VISIBLE);
 						activity.locationProgress.setVisibility(View.GONE);
 						activity.locating = false;
@@ -719,7 +713,7 @@ public class MainActivity extends BaseActivity {
 						break;
 					// The native ad reloads every 2 * 60 * 1000 = 120000 ms. Clearing the queue in
 					// onPause ends that cycle.
-					case meesage_showAd:
+					case message_showAd:
 						activity.showAd();
 						break;
 				}
@@ -733,7 +727,7 @@ public class MainActivity extends BaseActivity {
 		@Override public void onLocationChanged(Location location) {
 			// Single-shot use: the listener unregisters itself on the first callback.
 			locationManager.removeUpdates(this);
-			handler.removeMessages(message_locationFfault);
+			handler.removeMessages(message_locationFault);
 			if (location != null) {
 				final SharedPreferences prefs = MainActivity.this.getSharedPreferences(
 						PrefKeys.appSettingPrefName, MODE_PRIVATE);
@@ -747,13 +741,13 @@ public class MainActivity extends BaseActivity {
 				// a weather fetch.
 				if(firstReport){
 					prefs.edit().putBoolean(PrefKeys.locationChangeKey, true).apply();
-					handler.sendEmptyMessage(toast_getLocationSuccess);
+					handler.sendEmptyMessage(message_locationSuccess);
 					fetchWeather((float) location.getLatitude(),
 							(float) location.getLongitude());
 				}
 			} else {
 				MainActivity.this.locating = false;
-				handler.sendEmptyMessage(message_locationFfault);
+				handler.sendEmptyMessage(message_locationFault);
 			}
 			Logger.debug("onLocationChanged");
 		}
@@ -798,8 +792,8 @@ public class MainActivity extends BaseActivity {
 		locationIcon.setVisibility(View.VISIBLE);
 		locationProgress.setVisibility(View.GONE);
 		// onPause cleared the queue, so a locating round gets its time-out again.
-		if (locating && !handler.hasMessages(message_locationFfault)) {
-			handler.sendEmptyMessageDelayed(message_locationFfault, locationTimeout);
+		if (locating && !handler.hasMessages(message_locationFault)) {
+			handler.sendEmptyMessageDelayed(message_locationFault, locationTimeout);
 		}
 		if (adView != null)
 			adView.resume();
@@ -844,7 +838,7 @@ public class MainActivity extends BaseActivity {
 					adContainer.removeAllViews();
 					adContainer.setVisibility(View.VISIBLE);
 					adContainer.addView(nativeView);
-					handler.sendEmptyMessageDelayed(meesage_showAd, 2 * 60 * 1000L);
+					handler.sendEmptyMessageDelayed(message_showAd, 2 * 60 * 1000L);
 					ret = true;
 				}
 				return ret;
@@ -854,7 +848,7 @@ public class MainActivity extends BaseActivity {
 			adContainer.removeAllViews();
 			adContainer.setVisibility(View.VISIBLE);
 			adContainer.addView(adView);
-			handler.sendEmptyMessageDelayed(meesage_showAd, 2 * 60 * 1000L);
+			handler.sendEmptyMessageDelayed(message_showAd, 2 * 60 * 1000L);
 		}
 	}
 
