@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
 		if (weatherJSON != null) {
 			Temp weather = new Gson().fromJson(weatherJSON, Temp.class);
 			MyApplication.setTemp(weather);
-			AppUtils.showToast(getApplicationContext(),AppUtils.getString2(R.string.toast_try_again_without_data));
+			AppUtils.showToast(getApplicationContext(),AppUtils.getString(R.string.toast_try_again_without_data));
 			refreshLayout.setRefreshing(false);
 			updateLocationText();
 			pagerAdapter.refreshFragments();
@@ -379,9 +379,9 @@ public class MainActivity extends BaseActivity {
 			ret = true;
 		} else {
 			final DefaultDialog dialog = new DefaultDialog(this);
-			dialog.setTitle(AppUtils.getString2(R.string.dialog_tip_open_gps));
+			dialog.setTitle(AppUtils.getString(R.string.dialog_tip_open_gps));
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.setPositiveButton(AppUtils.getString2(R.string.goto_now), new View.OnClickListener() {
+			dialog.setPositiveButton(AppUtils.getString(R.string.goto_now), new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					dialog.dismiss();
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
 							(float) lastLocation.getLongitude()).apply();
 			prefs.edit().putBoolean(PrefKeys.locationChangeKey, true).apply();
 			locationText.setText(R.string.toast_get_location_success);
-			AppUtils.showToast(this, AppUtils.getString2(R.string.toast_get_location_success));
+			AppUtils.showToast(this, AppUtils.getString(R.string.toast_get_location_success));
 			handler.sendEmptyMessage(message_locationSuccess);
 			// Must be cleared before fetchWeather, which does nothing but stop the spinner while
 			// locating is true.
@@ -450,8 +450,8 @@ public class MainActivity extends BaseActivity {
 		} else if (fetching == false) {
 			if (!AppUtils.isNetworkConnected(this)) {
 				final DefaultDialog dialog = new DefaultDialog(this);
-				dialog.setTitle(AppUtils.getString2(R.string.dialog_title_net_error));
-				dialog.setPositiveButton(AppUtils.getString2(R.string.dialog_exit_without_network), new View.OnClickListener() {
+				dialog.setTitle(AppUtils.getString(R.string.dialog_title_net_error));
+				dialog.setPositiveButton(AppUtils.getString(R.string.dialog_exit_without_network), new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						dialog.dismiss();
 						Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity {
 				// the task's params are never used.
 				weatherUrl = "http://api.openweathermap.org/data/2.5/weather?lat="
 						+ lat + "&lon=" + lon + "&APPID="
-						+ AppUtils.randomHash();
+						+ AppUtils.randomApiKey();
 				new WeatherTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity {
 					MyApplication.setTemp(weather);
 					FileCache.writeCache(getApplicationContext(), weatherInfo, "weather");
 				} else {
-					AppUtils.showToast(MainActivity.this, AppUtils.getString2(R.string.toast_net_try_again));
+					AppUtils.showToast(MainActivity.this, AppUtils.getString(R.string.toast_net_try_again));
 					weatherInfo = null;
 				}
 			} catch (Exception e) {
@@ -701,8 +701,8 @@ public class MainActivity extends BaseActivity {
 							activity.locationText
 									.setText(R.string.tips_location_fault);
 							final DefaultDialog dialog = new DefaultDialog(activity);
-							dialog.setTitle(AppUtils.getString2(R.string.dialog_location_fail));
-							dialog.setPositiveButton(AppUtils.getString2(R.string.ok), new View.OnClickListener() {
+							dialog.setTitle(AppUtils.getString(R.string.dialog_location_fail));
+							dialog.setPositiveButton(AppUtils.getString(R.string.ok), new View.OnClickListener() {
 								@Override public void onClick(View v) {
 									dialog.dismiss();
 								}
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity {
 				prefs.edit().putFloat(PrefKeys.locationLatKey, (float) location.getLatitude()).apply();
 				prefs.edit().putFloat(PrefKeys.locationLogKey, (float) location.getLongitude()).apply();
 				MainActivity.this.locationText.setText(R.string.toast_get_location_success);
-				AppUtils.showToast(MainActivity.this,AppUtils.getString2(R.string.toast_get_location_success));
+				AppUtils.showToast(MainActivity.this,AppUtils.getString(R.string.toast_get_location_success));
 				boolean firstReport = MainActivity.this.locating;
 				MainActivity.this.locating = false;
 				// Both providers may report; only the first report of a locating round triggers

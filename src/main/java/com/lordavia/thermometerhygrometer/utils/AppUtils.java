@@ -28,9 +28,8 @@ public class AppUtils
 		}
 	}
 	
-	public static String getString2(int strResId) {
-		String s2 = MyApplication.getAppContext().getResources().getString(strResId);
-		return s2;
+	public static String getString(int strResId) {
+		return MyApplication.getAppContext().getResources().getString(strResId);
 	}
 	
 	/**
@@ -39,7 +38,7 @@ public class AppUtils
 	public static String kelvinToFahrenheit(double kelvin) {
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 		double fahrenheit = 32 + (kelvin - 273.15) * 1.8;
-		return String.valueOf(decimalFormat.format(fahrenheit));
+		return decimalFormat.format(fahrenheit);
 	}
 	
 	/**
@@ -48,26 +47,26 @@ public class AppUtils
 	public static String kelvinToCelsius(double kelvin) {
 		DecimalFormat decimalFormat = new DecimalFormat("0.0");
 		double celsius = kelvin - 273.15;
-		return String.valueOf(decimalFormat.format(celsius));
+		return decimalFormat.format(celsius);
 	}
 	
-	public static String randomHash() {
+	public static String randomApiKey() {
 		// Math.random() is in [0, 1), so this is an int from 1 to 4 with equal odds. The value 4
 		// falls through to the default.
 		int random = (int) (1 + Math.random() * (4 - 1 + 1));
-		String hash = "YOUR_API_KEY_4";
+		String apiKey = "YOUR_API_KEY_4";
 		switch (random) {
 			case 1:
-				hash = "YOUR_API_KEY_1";
+				apiKey = "YOUR_API_KEY_1";
 				break;
 			case 2:
-				hash = "YOUR_API_KEY_2";
+				apiKey = "YOUR_API_KEY_2";
 				break;
 			case 3:
-				hash = "YOUR_API_KEY_3";
+				apiKey = "YOUR_API_KEY_3";
 				break;
 		}
-		return hash;
+		return apiKey;
 	}
 
 	public static boolean isNetworkConnected(Activity context) {
