@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
 				// 40.71 and -74.01 are only fallbacks used when no coordinates have been saved
 				// yet.
 				fetchWeather(prefs.getFloat(PrefKeys.locationLatKey, 40.71f),
-						prefs.getFloat(PrefKeys.locationLogKey, -74.01f));
+						prefs.getFloat(PrefKeys.locationLonKey, -74.01f));
 			}
 		});
 		dialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
 			pagerAdapter.refreshFragments();
 		} else {
 			SharedPreferences prefs = getSharedPreferences(PrefKeys.appSettingPrefName, Context.MODE_PRIVATE);
-			fetchWeather(prefs.getFloat(PrefKeys.locationLatKey, 40.71f), prefs.getFloat(PrefKeys.locationLogKey, -74.01f));
+			fetchWeather(prefs.getFloat(PrefKeys.locationLatKey, 40.71f), prefs.getFloat(PrefKeys.locationLonKey, -74.01f));
 		}
 	}
 
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity {
 					.putFloat(PrefKeys.locationLatKey,
 							(float) lastLocation.getLatitude()).apply();
 			prefs.edit()
-					.putFloat(PrefKeys.locationLogKey,
+					.putFloat(PrefKeys.locationLonKey,
 							(float) lastLocation.getLongitude()).apply();
 			prefs.edit().putBoolean(PrefKeys.locationChangeKey, true).apply();
 			locationText.setText(R.string.toast_get_location_success);
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity {
 				final SharedPreferences prefs = MainActivity.this.getSharedPreferences(
 						PrefKeys.appSettingPrefName, MODE_PRIVATE);
 				prefs.edit().putFloat(PrefKeys.locationLatKey, (float) location.getLatitude()).apply();
-				prefs.edit().putFloat(PrefKeys.locationLogKey, (float) location.getLongitude()).apply();
+				prefs.edit().putFloat(PrefKeys.locationLonKey, (float) location.getLongitude()).apply();
 				MainActivity.this.locationText.setText(R.string.toast_get_location_success);
 				AppUtils.showToast(MainActivity.this,AppUtils.getString(R.string.toast_get_location_success));
 				boolean firstReport = MainActivity.this.locating;

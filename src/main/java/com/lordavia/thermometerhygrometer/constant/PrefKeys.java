@@ -22,6 +22,6 @@ public class PrefKeys {
     public static String locationChangeKey = "KEY_LOCATION_CHANGE";
     public static String locationOwnKey = "KEY_LOCATION_OWN";
     public static String locationLatKey = "KEY_LOCATION_LAT";
-    public static String locationLogKey = "KEY_LOCATION_LOG";
+    public static String locationLonKey = "KEY_LOCATION_LOG";
     public static String showPageSwitchAdKey = "KEY_SHOW_PAGE_SWITCH_AD";
 }

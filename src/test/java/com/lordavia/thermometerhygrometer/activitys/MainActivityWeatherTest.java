@@ -70,7 +70,7 @@ public class MainActivityWeatherTest {
         launch();
         waitLocation(BERLIN);
         assertEquals(52.52f, prefs().getFloat(PrefKeys.locationLatKey, 0), 0);
-        assertEquals(13.40f, prefs().getFloat(PrefKeys.locationLogKey, 0), 0);
+        assertEquals(13.40f, prefs().getFloat(PrefKeys.locationLonKey, 0), 0);
         assertTrue(prefs().getBoolean(PrefKeys.locationChangeKey, false));
         assertEquals("71 \uff05", text(activity.findViewById(R.id.tv_hum)));
     }
@@ -279,7 +279,7 @@ public class MainActivityWeatherTest {
     }
 
     private static void saveLocation(float lat) {
-        prefs().edit().putFloat(PrefKeys.locationLatKey, lat).putFloat(PrefKeys.locationLogKey, 13.40f)
+        prefs().edit().putFloat(PrefKeys.locationLatKey, lat).putFloat(PrefKeys.locationLonKey, 13.40f)
                 .putBoolean(PrefKeys.locationChangeKey, true).apply();
     }
 
