@@ -22,7 +22,7 @@ public class AdViewManager implements AdCallbacks {
     public static NativeAdItem nativeUnit;
     public static NativeAdItem interstitialUnit;
     public static NativeAdItem lastAd;
-    public static NativeAdItem BannerUnit02;
+    public static NativeAdItem bannerUnit;
     public static NativeAdItem splashUnit;
 
     private static AdViewManager instance;

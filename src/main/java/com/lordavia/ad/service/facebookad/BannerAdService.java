@@ -16,6 +16,6 @@ public class BannerAdService implements AdSize {
 
     @Override
     public BaseBannerAdView createBannerAdView(Context context, AdSize.AdSizeType type, String placementId) {
-        return new com.lordavia.ad.service.facebookad.BannerAdView(context, type, placementId);
+        return new BannerAdView(context, type, placementId);
     }
 }

@@ -6,16 +6,15 @@ import com.lordavia.base.ad.AdSize;
 import com.lordavia.base.ad.BaseBannerAdView;
 
 public class BannerAdView extends BaseBannerAdView {
-    private AdSize.AdSizeType listener;
+    private AdSize.AdSizeType sizeType;
     private String placementId;
 
     /**
-     * Stores the size type as listener, next to the placement id; only the context goes to the
-     * base view.
+     * Stores the size type next to the placement id; only the context goes to the base view.
      */
-    public BannerAdView(Context context, AdSize.AdSizeType listener, String placementId) {
+    public BannerAdView(Context context, AdSize.AdSizeType sizeType, String placementId) {
         super(context);
-        this.listener = listener;
+        this.sizeType = sizeType;
         this.placementId = placementId;
     }
 }

@@ -116,7 +116,7 @@ public class InterstitialAdService implements InterstitialAdApi {
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Logger.info("onLoggingImpression ");
             }
         });
@@ -162,12 +162,10 @@ public class InterstitialAdService implements InterstitialAdApi {
 
     public void showLoadedAd(ToggleListener listener) {
         boolean showed = false;
-        // instanceof is also false for null, leaving showed false.
-        if(interstitialAd instanceof InterstitialAd){
-            InterstitialAd iad = (InterstitialAd) interstitialAd;
-            if (iad.isAdLoaded()) {
+        if(interstitialAd != null){
+            if (interstitialAd.isAdLoaded()) {
                 showed = true;
-                iad.show();
+                interstitialAd.show();
             }
         }
 
@@ -204,15 +202,14 @@ public class InterstitialAdService implements InterstitialAdApi {
     }
 
     private void loadOrNotify() {
-        InterstitialAd ad = interstitialAd;
-        if (ad.isAdLoaded()) {     // 上一个广告没有显示
+        if (interstitialAd.isAdLoaded()) {     // 上一个广告没有显示
             // An earlier ad that is still unshown is reported as loaded instead of being fetched
             // again, which ends this load and honours a pending show.
             adLoaded = true;
             loading = false;
             dispatchLoaded();
         } else {
-            ad.loadAd();
+            interstitialAd.loadAd();
         }
     }
 
@@ -220,7 +217,7 @@ public class InterstitialAdService implements InterstitialAdApi {
      * Returns this service's own flag, which every show call clears even if the ad object still
      * holds a loaded ad.
      */
-    public  boolean isAdLoaded() {
+    public boolean isAdLoaded() {
         return adLoaded;
     }
 

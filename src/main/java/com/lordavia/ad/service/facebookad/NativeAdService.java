@@ -138,7 +138,7 @@ public class NativeAdService implements AdCallbacks {
 
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
-                Logger.info("onAdLoaded  adParameter:" + String.valueOf(item));
+                Logger.info("onAdLoaded  adParameter:" + item);
 
                 View adView = inflateCustomView(item, loadingAd);//加载自定义的layout
                 // A missing layout id or a missing required view counts as a failure and follows
@@ -202,8 +202,7 @@ public class NativeAdService implements AdCallbacks {
      * 填充自定义的Facebook广告 layout
      */
     private View inflateCustomView(NativeAdItem lordaviaNativeAdItem, NativeAd nativeAd) {
-        View adView = null;
-        LayoutInflater inflt = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         lastLoadTime = System.currentTimeMillis();
         // -1 means no custom layout was set on the item.
         if(lordaviaNativeAdItem.getCustomLayoutId() == -1){
@@ -211,17 +210,17 @@ public class NativeAdService implements AdCallbacks {
             return null;
         }
 
-        adView = inflt.inflate(lordaviaNativeAdItem.getCustomLayoutId(), null, false);
+        View adView = inflater.inflate(lordaviaNativeAdItem.getCustomLayoutId(), null, false);
         AdIconView adIcon = adView.findViewById(R.id.ad_icon);
-        TextView mAdTitle = adView.findViewById(R.id.ad_title);
-        TextView mAdSubtitle = adView.findViewById(R.id.ad_body);
+        TextView adTitle = adView.findViewById(R.id.ad_title);
+        TextView adBody = adView.findViewById(R.id.ad_body);
         MediaView adPic = adView.findViewById(R.id.ad_media);
         TextView socialContext = adView.findViewById(R.id.ad_social_context);
-        Button mNativeAdCallToAction = adView.findViewById(R.id.ad_action_btn);
+        Button adCallToAction = adView.findViewById(R.id.ad_action_btn);
         LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         // Title, call-to-action button and AdChoices container are required; icon, body, media and
         // social context may be absent.
-        if (mAdTitle == null || mNativeAdCallToAction == null || adChoicesContainer == null) {
+        if (adTitle == null || adCallToAction == null || adChoicesContainer == null) {
             Logger.error("CustomAdView 必须包含控件 facebook_ad_title，facebook_ad_action_btn，facebook_ad_choices_container,facebook_ad_icon");
             return null;
         }
@@ -231,17 +230,17 @@ public class NativeAdService implements AdCallbacks {
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView);
         // Set the Text.
-        mAdTitle.setText(nativeAd.getAdvertiserName());
-        mNativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        adTitle.setText(nativeAd.getAdvertiserName());
+        adCallToAction.setText(nativeAd.getAdCallToAction());
         if (socialContext != null) {
             socialContext.setText(nativeAd.getAdSocialContext());
         }
-        if (mAdSubtitle != null) {
-            mAdSubtitle.setText(nativeAd.getAdBodyText());
+        if (adBody != null) {
+            adBody.setText(nativeAd.getAdBodyText());
         }
         List<View> clickableViews = new ArrayList<>();
         // Only the call-to-action button is registered as clickable.
-        clickableViews.add(mNativeAdCallToAction);
+        clickableViews.add(adCallToAction);
         // Registering a touch
         nativeAd.registerViewForInteraction(adView, adPic, adIcon, clickableViews);
         // The layout is wrapped so media playback events reach the container, and the wrapper is
