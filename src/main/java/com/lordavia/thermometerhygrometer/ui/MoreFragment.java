@@ -106,7 +106,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
      * ad in the container.
      */
     private boolean showAd(View nativeAdView) {
-        boolean s = false;
+        boolean shown = false;
         if (adDividerLine != null && adContainer != null) {
             adDividerLine.setVisibility(View.VISIBLE);
             lastAdLoadTime = System.currentTimeMillis();
@@ -114,9 +114,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             adContainer.removeAllViews();
             adContainer.addView(nativeAdView);
             adLoading = false;
-            s = true;
+            shown = true;
         }
-        return s;
+        return shown;
     }
 
     private void initTexts() {
@@ -149,15 +149,15 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             rootView.findViewById(R.id.ll_openCuebiq).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.line_openCuebiq).setVisibility(View.VISIBLE);
 
-            Switch switchOpentSharingData = (Switch) rootView.findViewById(R.id.openCuebiq);
+            Switch sharingDataSwitch = (Switch) rootView.findViewById(R.id.openCuebiq);
             if (CuebiqConsent.isEnabled(getActivity())) {
-                switchOpentSharingData.setChecked(true);
+                sharingDataSwitch.setChecked(true);
             } else {
-                switchOpentSharingData.setChecked(false);
+                sharingDataSwitch.setChecked(false);
             }
             // Attached after setChecked, so setting the initial state does not call enable or
             // disable.
-            switchOpentSharingData.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            sharingDataSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {

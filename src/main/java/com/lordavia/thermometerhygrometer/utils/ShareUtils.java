@@ -127,12 +127,12 @@ public class ShareUtils
         if (packages != null && packages.size() > 0) {
             try {
                 PackageManager pm = context.getPackageManager();
-                List<ResolveInfo> resls = pm.queryIntentActivities(intent, 0);
+                List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
 
                 // The first resolved activity whose package is in the list wins, in the order
                 // queryIntentActivities returns them. With two Instagram packages, whichever
                 // resolves first is used.
-                for (ResolveInfo info : resls) {
+                for (ResolveInfo info : resolveInfos) {
                     String resolvedName = info.activityInfo.packageName;
                     Logger.debug("resolvedName:" + resolvedName);
 

@@ -33,16 +33,14 @@ public class AwardCouponDialog extends DialogFragment {
             ft.remove(prev);
         }
 
-        AwardCouponDialog ald=AwardCouponDialog.create();
-        ald.show(ft, "AwardCouponDlg");
-        return ald;
+        AwardCouponDialog dialog=AwardCouponDialog.create();
+        dialog.show(ft, "AwardCouponDlg");
+        return dialog;
     }
 
 
     private static AwardCouponDialog create(){
-        AwardCouponDialog d=new AwardCouponDialog();
-
-        return d;
+        return new AwardCouponDialog();
     }
 
     @Override

@@ -19,11 +19,11 @@ public class AwardNativeAdDialog extends DialogFragment {
     private Button okButton;
 
     private static AwardNativeAdDialog create(){
-        AwardNativeAdDialog d=new AwardNativeAdDialog();
+        AwardNativeAdDialog dialog=new AwardNativeAdDialog();
         // The style is set here and again on the Dialog in onCreateDialog, so keep them in step.
-        d.setStyle(R.style.LuckyRollerFragmentDialog, 0);
+        dialog.setStyle(R.style.LuckyRollerFragmentDialog, 0);
 
-        return d;
+        return dialog;
     }
 
     @Override
@@ -86,9 +86,9 @@ public class AwardNativeAdDialog extends DialogFragment {
             ft.remove(prev);
         }
 
-        AwardNativeAdDialog ald=AwardNativeAdDialog.create();
-        ald.show(ft, "AwardNativeAdDlg");
-        return ald;
+        AwardNativeAdDialog dialog=AwardNativeAdDialog.create();
+        dialog.show(ft, "AwardNativeAdDlg");
+        return dialog;
     }
 
 
